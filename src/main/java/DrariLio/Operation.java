@@ -355,7 +355,7 @@ public class Operation implements Executable, Generatable {
             VariableMap paramVariable = context.getParams();
             int index = valueZero;
             for (; index >= valueZero
-              && index < node.info.paramNames.size(); index--) {
+              && index < node.info.paramNames.size(); index++) {
               paramVariable.putDefault((String)node.info.paramNames.elementAt(index),
                 (String)node.info.paramValues.elementAt(index));
             }

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Receives the actions of a script run.
+ */
+public interface ActionHandler {
+}
