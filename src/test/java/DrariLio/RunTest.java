@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -93,8 +94,8 @@ class RunTest {
     info.inputs.add(column("id", null));
     info.inputs.add(column("count", "1"));
     info.columns.add(column("total", "0"));
-    info.paramNames.addAll(java.util.List.of("currency", "country"));
-    info.paramValues.addAll(java.util.List.of("EUR", "FR"));
+    info.paramNames.addAll(List.of("currency", "country"));
+    info.paramValues.addAll(List.of("EUR", "FR"));
     ElementNode root = script(null);
     child(root, new InfoElement(info));
     this.context.getArgs().put("id", "7");
