@@ -31,6 +31,7 @@ public class RequestContext {
     public boolean debug = false;
   }
 
+  private static final ScriptEngineManager engines = new ScriptEngineManager();
   public Page page = new Page();
 
   /**
@@ -151,7 +152,7 @@ public class RequestContext {
         engine = ((ScriptEngineFactory)Class.forName(operation).getDeclaredConstructor().newInstance())
           .getScriptEngine();
       } else if (operation.endsWith("Execute")) {
-        engine = new ScriptEngineManager().getEngineByName(operation.substring(0, operation.length() - 7));
+        engine = engines.getEngineByName(operation.substring(0, operation.length() - 7));
       }
     }
     catch (ReflectiveOperationException | ClassCastException exInfo) {
