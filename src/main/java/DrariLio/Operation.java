@@ -10,13 +10,6 @@ import java.util.Vector;
  */
 public class Operation implements Executable, Generatable {
 
-  private static int valueThree = 3;
-  private static int valueOne = 1;
-  private static int valueZero = 0;
-  private static int valueFive = 5;
-  private static int valueFour = 4;
-  private static int valueTwo = 2;
-
   /**
    * Tag name variants of this element.
    */
@@ -76,7 +69,7 @@ public class Operation implements Executable, Generatable {
           this.node);
       }
     }
-    int index = valueZero;
+    int index = 0;
     // Later attributes overwrite earlier ones. The lang prefix test is case-sensitive, while
     // method and operation match in any case. Any attribute not listed here throws.
     for (Enumeration enumObject = node.attributes.elements(); enumObject.hasMoreElements(); index++) {
@@ -117,7 +110,7 @@ public class Operation implements Executable, Generatable {
           prevSibling.cache = this.cache;
         }
       }
-      if (childrenCount > valueZero) {
+      if (childrenCount > 0) {
         this.cache = null;
       }
     }
@@ -132,7 +125,7 @@ public class Operation implements Executable, Generatable {
   public boolean addDirective(AllowDirective directive) {
     // Only directives of kind zero are kept. A rejected directive is not consumed by addNode and
     // stays in the element tree.
-    if (directive.kind != valueZero) {
+    if (directive.kind != 0) {
       return false;
     }
     this.directives.addElement(directive);
@@ -202,7 +195,7 @@ public class Operation implements Executable, Generatable {
     // With no directives access is allowed. With one or more, at least one must match the context.
     boolean allow = true;
     boolean refreshAdmin = true;
-    if (node.directives.size() > valueZero) {
+    if (node.directives.size() > 0) {
       allow = false;
     }
     String authURL = "";
@@ -290,7 +283,7 @@ public class Operation implements Executable, Generatable {
       String[] methods =
         StringSplitter.split(node.methods, ",", true, false);
       boolean methodExists = false;
-      for (int index = valueZero; index < methods.length; index++) {
+      for (int index = 0; index < methods.length; index++) {
         if (StringHelper.matches(methods[index], rsburl)) {
           methodExists = true;
         }
@@ -307,7 +300,7 @@ public class Operation implements Executable, Generatable {
     // "get, post".
     if (StringHelper.isEmpty(node.info.getMethodNames())) {
       String methodName = "";
-      for (int index = valueZero; index < node.children.size(); index++) {
+      for (int index = 0; index < node.children.size(); index++) {
         Operation operation = (Operation)node.children.elementAt(index);
         if (operation.methods == null || operation.methods.equals("")) {
           continue;
@@ -353,8 +346,8 @@ public class Operation implements Executable, Generatable {
             }
             VariableMap inputVariable = context.getScope("_input");
             VariableMap paramVariable = context.getParams();
-            int index = valueZero;
-            for (; index >= valueZero
+            int index = 0;
+            for (; index >= 0
               && index < node.info.paramNames.size(); index++) {
               paramVariable.putDefault((String)node.info.paramNames.elementAt(index),
                 (String)node.info.paramValues.elementAt(index));
@@ -540,7 +533,7 @@ public class Operation implements Executable, Generatable {
     // The first that reports the error handled stops the loop. The method returns false when there
     // are no handlers or none handles it.
     boolean isHandle = false;
-    for (int index = valueZero; index < this.exceptionHandlers.size(); index++) {
+    for (int index = 0; index < this.exceptionHandlers.size(); index++) {
       ExceptionHandler handler =
         (ExceptionHandler)this.exceptionHandlers.elementAt(index);
       handler.setError(error);
@@ -588,10 +581,10 @@ public class Operation implements Executable, Generatable {
     Vector vector = this.node.getChildren();
     // A wrapper with no cache of its own that holds exactly one child operation reports that
     // child's cache, following the chain down.
-    if (this.cache == null && vector.size() == valueOne
-      && ((ElementNode)vector.elementAt(valueZero)).content instanceof Operation) {
+    if (this.cache == null && vector.size() == 1
+      && ((ElementNode)vector.elementAt(0)).content instanceof Operation) {
       Operation operation = (Operation)((ElementNode)vector
-        .elementAt(valueZero)).content;
+        .elementAt(0)).content;
       return operation.getCache();
     } else {
       return this.cache;
@@ -608,10 +601,10 @@ public class Operation implements Executable, Generatable {
       Vector vector = this.node.getChildren();
       // Delegation follows the same single-child rule as getSoleChild. A null info is returned as
       // is, with no method collection.
-      if (this.info == null && vector.size() == valueOne
-        && ((ElementNode)vector.elementAt(valueZero)).content instanceof Operation) {
+      if (this.info == null && vector.size() == 1
+        && ((ElementNode)vector.elementAt(0)).content instanceof Operation) {
         Operation operation = (Operation)((ElementNode)vector
-          .elementAt(valueZero)).content;
+          .elementAt(0)).content;
         return operation.getInfo();
       }
       if (this.info == null) {
@@ -620,7 +613,7 @@ public class Operation implements Executable, Generatable {
       String methodName = "";
       // Every call adds each child's methods to the info again and rebuilds the joined method
       // names.
-      for (int index = valueZero; index < this.children.size(); index++) {
+      for (int index = 0; index < this.children.size(); index++) {
         Operation operation2 = (Operation)this.children.elementAt(index);
         if (operation2.methods == null || operation2.methods.equals("")) {
           continue;
@@ -746,10 +739,10 @@ public class Operation implements Executable, Generatable {
     Vector vector = this.node.getChildren();
     // The sole-child rule applies only when there is no info, exactly one child element, and that
     // child holds an operation. Every writer below uses it to pass the work down to the child.
-    if (this.info == null && vector.size() == valueOne
-      && ((ElementNode)vector.elementAt(valueZero)).content instanceof Operation) {
+    if (this.info == null && vector.size() == 1
+      && ((ElementNode)vector.elementAt(0)).content instanceof Operation) {
       Operation operation = (Operation)((ElementNode)vector
-        .elementAt(valueZero)).content;
+        .elementAt(0)).content;
       return operation;
     } else {
       return null;
@@ -856,10 +849,10 @@ public class Operation implements Executable, Generatable {
 
       // With no children, no handlers and no finally block, null placeholders are written instead
       // of the three method bodies.
-      if (this.node.getChildren().size() > valueZero
-        || this.exceptionHandlers.size() > valueZero
+      if (this.node.getChildren().size() > 0
+        || this.exceptionHandlers.size() > 0
         || this.finallyBlock != null) {
-        output.writeTabs(valueOne).write("/*@*/) {/*@*/").newline().indent();
+        output.writeTabs(1).write("/*@*/) {/*@*/").newline().indent();
         // These three writers run in this fixed order, which sets the order of the pieces in the
         // generated statement.
         writeExecMethod(output, true);
@@ -867,7 +860,7 @@ public class Operation implements Executable, Generatable {
         writeExecFinally(output, true);
         output.outdent().write("/*@*/}/*@*//*#)#*/");
       } else {
-        output.writeTabs(valueOne).write("/*#, null, null, null#*/)");
+        output.writeTabs(1).write("/*#, null, null, null#*/)");
       }
       output.endStatement();
 
@@ -879,7 +872,7 @@ public class Operation implements Executable, Generatable {
       if (this.cache != null) {
         this.writeCache(output, codePrefix);
       }
-      if (this.directives.size() > valueZero) {
+      if (this.directives.size() > 0) {
         this.writeAllowDirectives(output, codePrefix);
       }
       output.writeFormatted(
@@ -902,10 +895,10 @@ public class Operation implements Executable, Generatable {
       // The list is split on commas without trimming, and each entry is upper-cased into an OR
       // chain. For "get,post" the test compares with "GET" or "POST".
       String methodArray[] = this.methods.split(",");
-      if (methodArray != null && methodArray.length > valueZero) {
+      if (methodArray != null && methodArray.length > 0) {
         output.write("if (");
-        for (int index = valueZero; index < methodArray.length; index++) {
-          if (index > valueZero) {
+        for (int index = 0; index < methodArray.length; index++) {
+          if (index > 0) {
             output.newline().write(" || ");
           }
           output.write(
@@ -934,10 +927,10 @@ public class Operation implements Executable, Generatable {
     boolean needReprint = !StringHelper.isEmpty(this.methods);
     if (needReprint) {
       String methodArray[] = this.methods.split(",");
-      if (methodArray != null && methodArray.length > valueZero) {
+      if (methodArray != null && methodArray.length > 0) {
         output.write("if (");
-        for (int index = valueZero; index < methodArray.length; index++) {
-          if (index > valueZero) {
+        for (int index = 0; index < methodArray.length; index++) {
+          if (index > 0) {
             output.newline().write(" || ");
           }
           output.write(
@@ -983,7 +976,7 @@ public class Operation implements Executable, Generatable {
       if (this.cache != null) {
         this.writeCache(output, "this");
       }
-      if (this.directives.size() > valueZero) {
+      if (this.directives.size() > 0) {
         this.writeAllowDirectives(output, "this");
       }
       output.outdent().write("}").newline().newline();
@@ -1120,7 +1113,7 @@ public class Operation implements Executable, Generatable {
       operation.writeExecMethod(output, autoName);
     } else {
       Vector vector = this.node.getChildren();
-      if (vector.size() > valueZero) {
+      if (vector.size() > 0) {
         if (autoName) {
           output.write("/*#, delegate#*//*@*/");
         } else {
@@ -1192,7 +1185,7 @@ public class Operation implements Executable, Generatable {
     if (operation != null) {
       operation.writeProcessException(output, autoName);
     } else {
-      if (this.exceptionHandlers.size() > valueZero) {
+      if (this.exceptionHandlers.size() > 0) {
         if (autoName) {
           output.write("/*#, delegate#*//*@*/");
         } else {
@@ -1212,7 +1205,7 @@ public class Operation implements Executable, Generatable {
           .write("boolean ").write(output.uniqueName("caughtEx")).write(" = false").endStatement();
 
         output.write("/*##if !OFFICE365#*/").newline();
-        for (int index = valueZero; index < this.exceptionHandlers.size(); index++) {
+        for (int index = 0; index < this.exceptionHandlers.size(); index++) {
           ExceptionHandler exceptionHandler =
             (ExceptionHandler)this.exceptionHandlers.elementAt(index);
           exceptionHandler.generateCode(output);
@@ -1370,7 +1363,7 @@ public class Operation implements Executable, Generatable {
           "Unsupported type [" + type + "].");
       }
 
-      for (int cnt = valueZero; cnt < this.info.columns.size(); cnt++) {
+      for (int cnt = 0; cnt < this.info.columns.size(); cnt++) {
         ColumnInfo columnInfo = (ColumnInfo)this.info.columns.get(cnt);
 
         // Columns that are null or have an empty name are skipped. The display name falls back to
@@ -1427,7 +1420,7 @@ public class Operation implements Executable, Generatable {
           .endStatement();
       }
 
-      for (int cnt = valueZero; cnt < this.info.outputs.size(); cnt++) {
+      for (int cnt = 0; cnt < this.info.outputs.size(); cnt++) {
         ColumnInfo columnInfo = (ColumnInfo)this.info.outputs.get(cnt);
 
         if (columnInfo == null || StringUtil.isEmpty(columnInfo.columnName)) {
@@ -1514,7 +1507,7 @@ public class Operation implements Executable, Generatable {
           "Unsupported type [" + type + "].");
       }
 
-      for (int cnt = valueZero; cnt < this.info.columns.size(); cnt++) {
+      for (int cnt = 0; cnt < this.info.columns.size(); cnt++) {
         ColumnInfo columnInfo = (ColumnInfo)this.info.columns.get(cnt);
 
         if (columnInfo == null || StringUtil.isEmpty(columnInfo.columnName)) {
@@ -1549,7 +1542,7 @@ public class Operation implements Executable, Generatable {
 
       }
 
-      for (int cnt = valueZero; cnt < this.info.inputs.size(); cnt++) {
+      for (int cnt = 0; cnt < this.info.inputs.size(); cnt++) {
         ColumnInfo columnInfo = (ColumnInfo)this.info.inputs.get(cnt);
 
         if (columnInfo == null || StringUtil.isEmpty(columnInfo.columnName)) {
@@ -1570,7 +1563,7 @@ public class Operation implements Executable, Generatable {
           .endStatement();
       }
 
-      for (int cnt = valueZero; cnt < this.info.outputs.size(); cnt++) {
+      for (int cnt = 0; cnt < this.info.outputs.size(); cnt++) {
         ColumnInfo columnInfo = (ColumnInfo)this.info.outputs.get(cnt);
 
         if (columnInfo == null || StringUtil.isEmpty(columnInfo.columnName)) {
@@ -1662,7 +1655,7 @@ public class Operation implements Executable, Generatable {
       this.cache.setPath(path);
     }
     if (this.directives != null) {
-      for (int cnt = valueZero; cnt < this.directives.size(); cnt++) {
+      for (int cnt = 0; cnt < this.directives.size(); cnt++) {
         ((AllowDirective)this.directives.get(cnt)).setPath(path);
       }
     }
