@@ -105,9 +105,9 @@ public class Operation implements Executable, Generatable {
     if (this.cache != null) {
       int childrenCount = 0;
       for (; childrenCount < this.children.size(); childrenCount++) {
-        Operation prevSibling = (Operation)this.children.elementAt(childrenCount);
-        if (prevSibling.cache == null) {
-          prevSibling.cache = this.cache;
+        Operation child = (Operation)this.children.elementAt(childrenCount);
+        if (child.cache == null) {
+          child.cache = this.cache;
         }
       }
       if (childrenCount > 0) {
@@ -142,9 +142,9 @@ public class Operation implements Executable, Generatable {
   public void execute2(RequestContext context) throws ExecutionException {
     // An operation with no info whose only child element is an operation passes execution straight
     // to that child and never enters the context itself.
-    Operation operationSingleCase = this.getSoleChild();
-    if (operationSingleCase != null) {
-      operationSingleCase.execute2(context);
+    Operation soleChild = this.getSoleChild();
+    if (soleChild != null) {
+      soleChild.execute2(context);
     } else {
       // The location is entered before the operation. Failures are reported to the context before
       // being rethrown, and leave runs on every path.
@@ -194,13 +194,13 @@ public class Operation implements Executable, Generatable {
 
     // With no directives access is allowed. With one or more, at least one must match the context.
     boolean allow = true;
-    boolean refreshAdmin = true;
+    boolean allStrict = true;
     if (node.directives.size() > 0) {
       allow = false;
     }
-    String authURL = "";
+    String directiveName = "";
     String adminURL = "";
-    // A matching directive ends the loop. Otherwise authURL keeps the name of the last
+    // A matching directive ends the loop. Otherwise directiveName keeps the name of the last
     // non-matching directive whose name is not empty, and that text is appended to the denial
     // messages.
     for (Enumeration enumObject = node.directives.elements();
@@ -211,20 +211,20 @@ public class Operation implements Executable, Generatable {
         break;
       } else {
         if (!StringUtil.isEmpty(directive.getName())) {
-          authURL = directive.getName();
+          directiveName = directive.getName();
         }
         if (!StringUtil.isEmpty(directive.getValue())) {
           adminURL = directive.getValue();
         }
       }
     }
-    // refreshAdmin stays true only when every directive is strict, which includes the case of no
+    // allStrict stays true only when every directive is strict, which includes the case of no
     // directives. The branch below runs only when at least one directive is not strict.
     for (Enumeration enumObject = node.directives.elements();
       enumObject.hasMoreElements();) {
       AllowDirective directive = (AllowDirective)enumObject.nextElement();
       if (!directive.strict) {
-        refreshAdmin = false;
+        allStrict = false;
         break;
       }
     }
@@ -241,35 +241,35 @@ public class Operation implements Executable, Generatable {
           throw new TagException(
             Operation.messages.getMessage(node.getName(), "restrict"),
             "User [" + (StringUtil.isEmpty(usercontext.getUserName()) ? "No User" : usercontext.getUserName()) + "] is not allowed to access to this resource. "
-              + authURL,
+              + directiveName,
             node.node);
         } else {
           // A 401 is sent only while the status is below 400 or already 401, so an earlier error
           // status is not overwritten. The response is committed either way before the exception
           // is thrown.
           if (usercontext.getResponse().getStatus() < 400 || usercontext.getResponse().getStatus() == 401) {
-            usercontext.getResponse().sendError(401, "Access denied. " + authURL);
+            usercontext.getResponse().sendError(401, "Access denied. " + directiveName);
           }
           usercontext.getResponse().commit();
           throw new AuthenticationException(new TagException(
             Operation.messages.getMessage(node.getName(), "restrict"),
             "Authentication is required for access to this resource. "
-              + authURL,
+              + directiveName,
             node.node));
         }
       } else {
         throw new TagException(
           Operation.messages.getMessage(node.getName(), "restrict"),
           "This user is not allowed access to the requested resource."
-            + authURL,
+            + directiveName,
           node.node);
       }
 
-    } else if (!refreshAdmin) {
-      String administrator = "";
+    } else if (!allStrict) {
+      String login = "";
       if (usercontext != null && usercontext.getPrincipal() != null) {
-        administrator = StringUtil.normalize(usercontext.getPrincipal().getLogin()).toLowerCase();
-        if (StringUtil.normalize(node.path.toLowerCase()).equals(administrator)) {
+        login = StringUtil.normalize(usercontext.getPrincipal().getLogin()).toLowerCase();
+        if (StringUtil.normalize(node.path.toLowerCase()).equals(login)) {
           usercontext.getResponse().sendError(401, "Access denied");
           usercontext.getResponse().commit();
         }
@@ -278,13 +278,13 @@ public class Operation implements Executable, Generatable {
 
     // With methods set and data:httpmethod present, the operation runs only if one listed method
     // matches. If either is missing, no method filtering happens.
-    String rsburl = context.getParams().getValue("data:httpmethod");
-    if (node.methods != null && rsburl != null) {
+    String httpMethod = context.getParams().getValue("data:httpmethod");
+    if (node.methods != null && httpMethod != null) {
       String[] methods =
         StringSplitter.split(node.methods, ",", true, false);
       boolean methodExists = false;
       for (int index = 0; index < methods.length; index++) {
-        if (StringHelper.matches(methods[index], rsburl)) {
+        if (StringHelper.matches(methods[index], httpMethod)) {
           methodExists = true;
         }
       }
@@ -334,15 +334,15 @@ public class Operation implements Executable, Generatable {
           // The flag is false when executeNode created the info itself, so an operation without
           // its own info element skips input building and the _input scope is left untouched.
           if (node.needsExecution) {
-            VariableMap valiebleMap = null;
+            VariableMap input = null;
             // Paths ending in .rsd or .rsc build table input. Any other path, including a null
             // one, builds plain input.
             if (node.path != null
               && (node.path.endsWith(".rsd") || node.path.endsWith(".rsc"))) {
-              valiebleMap =
+              input =
                 node.info.buildTableInput(context.getArgs(), context);
             } else {
-              valiebleMap = node.info.buildInput(context.getArgs(), context);
+              input = node.info.buildInput(context.getArgs(), context);
             }
             VariableMap inputVariable = context.getScope("_input");
             VariableMap paramVariable = context.getParams();
@@ -358,7 +358,7 @@ public class Operation implements Executable, Generatable {
               inputVariable.clearValue(null);
               inputVariable.reset();
             }
-            inputVariable.putAll(valiebleMap);
+            inputVariable.putAll(input);
           }
           // With no language the children run in document order. A SkipException ends the run
           // quietly, an ExecutionException is offered to the handlers, and any other exception is
@@ -924,8 +924,8 @@ public class Operation implements Executable, Generatable {
   private void writeJavaBody(JavaServletCodeWriter output)
     throws ExecutionException {
 
-    boolean needReprint = !StringHelper.isEmpty(this.methods);
-    if (needReprint) {
+    boolean hasMethodValue = !StringHelper.isEmpty(this.methods);
+    if (hasMethodValue) {
       String methodArray[] = this.methods.split(",");
       if (methodArray != null && methodArray.length > 0) {
         output.write("if (");
@@ -941,7 +941,7 @@ public class Operation implements Executable, Generatable {
       }
     }
     writeJavaExecute(output, true);
-    if (needReprint) {
+    if (hasMethodValue) {
       output.outdent().write("}").newline();
     }
   }
@@ -1131,9 +1131,9 @@ public class Operation implements Executable, Generatable {
         // exists and off when none does.
         if (!autoName) {
           // JAVA Prevent CSRF
-          String objPreventCSRF = this.info != null ? this.info.getProperty("PreventCSRF", "true") : "false";
+          String preventCSRF = this.info != null ? this.info.getProperty("PreventCSRF", "true") : "false";
 
-          if (objPreventCSRF.equalsIgnoreCase("true")) {
+          if (preventCSRF.equalsIgnoreCase("true")) {
             String writeText = "RSBHttpContext context = WebHttpContext.current();\n"
               + "    if (context != null && ctx.eitem.executingScript.size() <= 1) {\n"
               + "      RSBHttpRequest request = context.getRequest();\n"
