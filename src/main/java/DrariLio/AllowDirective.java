@@ -49,15 +49,6 @@ public class AllowDirective implements Generatable {
   }
 
   /**
-   * Gets the second column.
-   *
-   * @return the column
-   */
-  public String getValue() {
-    return this.value;
-  }
-
-  /**
    * Sets the script path.
    *
    * @param path the path

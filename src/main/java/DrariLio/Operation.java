@@ -69,10 +69,9 @@ public class Operation implements Executable, Generatable {
           this.node);
       }
     }
-    int index = 0;
     // Later attributes overwrite earlier ones. The lang prefix test is case-sensitive, while
     // method and operation match in any case. Any attribute not listed here throws.
-    for (Enumeration enumObject = node.attributes.elements(); enumObject.hasMoreElements(); index++) {
+    for (Enumeration enumObject = node.attributes.elements(); enumObject.hasMoreElements();) {
       Attribute attribute = (Attribute)enumObject.nextElement();
       String attribName = attribute.getName();
       String attribValue = attribute.getValue();
@@ -199,7 +198,6 @@ public class Operation implements Executable, Generatable {
       allow = false;
     }
     String directiveName = "";
-    String adminURL = "";
     // A matching directive ends the loop. Otherwise directiveName keeps the name of the last
     // non-matching directive whose name is not empty, and that text is appended to the denial
     // messages.
@@ -212,9 +210,6 @@ public class Operation implements Executable, Generatable {
       } else {
         if (!StringUtil.isEmpty(directive.getName())) {
           directiveName = directive.getName();
-        }
-        if (!StringUtil.isEmpty(directive.getValue())) {
-          adminURL = directive.getValue();
         }
       }
     }
@@ -426,15 +421,15 @@ public class Operation implements Executable, Generatable {
             scriptBag.putAll(context.getParams());
             context.run(
               source,
-              (VariableMap)null,
-              (ActionHandler)null,
-              (VariableMap)null,
+              null,
+              null,
+              null,
               scriptBag);
           }
           // The cache is saved with a null exception on success. On failure it is saved with the
           // exception, which is then rethrown.
           if (node.cache != null) {
-            node.cache.save(context, (Exception)null);
+            node.cache.save(context, null);
           }
         }
         catch (Exception exInfo) {
@@ -1149,8 +1144,7 @@ public class Operation implements Executable, Generatable {
             output.newline();
           }
         }
-        Vector vector2 = vector;
-        for (Enumeration inputEnumeration = vector2.elements();
+        for (Enumeration inputEnumeration = vector.elements();
           inputEnumeration.hasMoreElements();) {
           ElementNode elementNode =
             (ElementNode)inputEnumeration.nextElement();
